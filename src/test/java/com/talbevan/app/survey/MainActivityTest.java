@@ -43,11 +43,6 @@ public class MainActivityTest {
         listview = (ListView) activity.findViewById(R.id.main_lv);
     }
 
-    private void activate(int surveyId) {
-        SurveyApplication.dbHelper.updateActiveSurvey(surveyId);
-        SurveyApplication.dbHelper.getSettings();
-    }
-
     private SurveyItem row(int position) {
         return (SurveyItem) listview.getAdapter().getItem(position);
     }
@@ -61,7 +56,7 @@ public class MainActivityTest {
     public void setAsActiveMovesTheMarkAndTheSetting() {
         int a = TestData.addSurvey("A", 0, QUESTION);
         int b = TestData.addSurvey("B", 0, QUESTION);
-        activate(a);
+        TestData.activate(a);
         launch();
 
         listview.performItemClick(null, 1, 1);
@@ -77,7 +72,7 @@ public class MainActivityTest {
     public void deletingTheActiveSurveyRemovesItAllAndMarksTheFirstLeft() {
         int a = TestData.addSurvey("A", 0, QUESTION);
         int b = TestData.addSurvey("B", 0, QUESTION);
-        activate(a);
+        TestData.activate(a);
         launch();
 
         shadowOf(activity).clickMenuItem(R.id.menu_main_delete);
@@ -102,13 +97,13 @@ public class MainActivityTest {
         int id = TestData.addSurvey("A", 1, QUESTION);
         SurveyApplication.dbHelper.insertUser("Ann", "ann@example.org");
         SurveyApplication.dbHelper.insertUserChoise(SurveyApplication.dbHelper.LastUserId(), id, 1, 1);
-        activate(0);
+        TestData.activate(0);
         launch();
 
         shadowOf(activity).clickMenuItem(R.id.menu_main_start);
         assertEquals("There is no active survey with questions", ShadowToast.getTextOfLatestToast());
 
-        activate(id);
+        TestData.activate(id);
         shadowOf(activity).clickMenuItem(R.id.menu_main_start);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = (EditText) dialog.findViewById(R.id.dialog_start_edt_name);

@@ -28,13 +28,18 @@ class TestData {
 
     /** What the main screen starts for a person who takes this survey, made the active one. */
     static Intent startSurvey(MainActivity main, int surveyId, String name) {
-        SurveyApplication.dbHelper.updateActiveSurvey(surveyId);
-        SurveyApplication.dbHelper.getSettings();
+        activate(surveyId);
         shadowOf(main).clickMenuItem(R.id.menu_main_start);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_start_edt_name)).setText(name);
         dialog.findViewById(R.id.dialog_start_btn_start).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Stores the active survey and reads the settings back, as the app's start does. */
+    static void activate(int surveyId) {
+        SurveyApplication.dbHelper.updateActiveSurvey(surveyId);
+        SurveyApplication.dbHelper.getSettings();
     }
 
     /** Each question is {text, answer, answer...}; returns the new survey's id. */
