@@ -81,8 +81,10 @@ public class PasswordTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_setpa_edt_confirmold).getVisibility());
         assertEquals(message(R.string.new_password), ((TextView) activity.findViewById(R.id.layout_setpa_tv_enterpa)).getText().toString());
         assertEquals("Pet?", ((EditText) activity.findViewById(R.id.layout_setpa_edt_securityquestion)).getText().toString());
+        // the answer resets the password, so it is not shown before the current password is given
+        assertEquals("", ((EditText) activity.findViewById(R.id.layout_setpa_edt_securityanswer)).getText().toString());
 
-        assertEquals(message(R.string.message_enter_old_password), save("", "defg", "defg", null, null));
+        assertEquals(message(R.string.message_enter_old_password), save("", "defg", "defg", null, "Rex"));
         assertEquals(message(R.string.message_empty_new_admin_password), save("abc", "", "", null, null));
         assertEquals(message(R.string.message_new_password_do_not_match), save("abc", "defg", "degf", null, null));
         assertEquals(message(R.string.message_incorrect_current_administrator_password), save("xyz", "defg", "defg", null, null));

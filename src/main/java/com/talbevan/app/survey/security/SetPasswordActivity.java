@@ -43,7 +43,6 @@ public class SetPasswordActivity extends ActionBarActivity{
             tv_reenterpass.setText(getString(R.string.re_type_new_password));
 
             edt_securityquestion.setText(Utils.SECURITY_QUESTION);
-            edt_securityanswer.setText(Utils.SECURITY_ANSWER);
         }
     }
 
