@@ -40,6 +40,9 @@ public class SurveyActivity extends ActionBarActivity {
             }
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        if (savedInstanceState != null) {
+            fragment_editsurvey = (DSLVFragmentClicks) getSupportFragmentManager().findFragmentById(R.id.container_editsurvey);
+        }
     }
 
     @Override

@@ -38,6 +38,7 @@ public class SurveyEditTest {
             + " GROUP BY q.id ORDER BY q.sortOrder";
 
     private ActivityController<MainActivity> main;
+    private ActivityController<SurveyActivity> editor;
     private SurveyActivity activity;
     private DragSortListView questions;
 
@@ -51,7 +52,8 @@ public class SurveyEditTest {
         } else {
             intent = TestData.chooseOnRow(main.get(), 0, 0);
         }
-        activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+        activity = editor.get();
         questions = (DragSortListView) activity.findViewById(R.id.editsurvey_dslv);
     }
 
@@ -128,6 +130,18 @@ public class SurveyEditTest {
         assertEquals(Collections.singletonList("Tea time"), TestData.rows("SELECT name FROM tblSurvey"));
         assertEquals(Arrays.asList("0|Hot tea?|Yes,Lukewarm", "1|Milk?|Yes,No"), TestData.rows(QUESTIONS_AND_ANSWERS));
         assertEquals(Collections.singletonList("4"), TestData.rows("SELECT COUNT(*) FROM tblAnswer"));
+    }
+
+    @Test
+    public void anEditorRecreatedFromSavedStateStillSaves() {
+        TestData.addSurvey("Tea", 0, new String[]{"Hot?", "Yes"});
+        open(1);
+        activity = editor.recreate().get();
+        setText(R.id.editsurvey_edt_name, "Tea time");
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+
+        assertEquals(Collections.singletonList("Tea time"), TestData.rows("SELECT name FROM tblSurvey"));
     }
 
     @Test
