@@ -122,6 +122,8 @@ public class StartSurveyActivity extends ActionBarActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                // no more taps until the next question's answers are shown
+                listview.setEnabled(false);
 
                 list_choice.add(list_answer.get(position).getId());
 
@@ -185,6 +187,7 @@ public class StartSurveyActivity extends ActionBarActivity {
             list_answer.clear();
             list_answer.addAll(result);
             adapter.notifyDataSetChanged();
+            listview.setEnabled(true);
 
             listview.startAnimation(anim_fade_in);
             tv_questiontext.startAnimation(anim_fade_question_in);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,14 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartSurveyActivityTest {
 
     private StartSurveyActivity activity;
     private ListView answers;
+    /** The next question's answers, loaded only when a test lets them. */
+    private final List<Runnable> loading = new ArrayList<Runnable>();
 
     @Before
     public void launch() {
@@ -46,13 +51,27 @@ public class StartSurveyActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             @Override
             public void execute(Runnable command) {
-                command.run();
+                loading.add(command);
             }
         });
     }
 
+    /** A finger's tap on an answer row, as the list takes it. */
+    private void tap(int position) {
+        View row = answers.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        answers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        answers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the list takes the tap once the row has shown pressed
+    }
+
+    /** A tap, then the next answers load and show. */
     private void choose(int position) {
-        answers.performItemClick(null, position, position);
+        tap(position);
+        while (!loading.isEmpty()) {
+            loading.remove(0).run();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -75,6 +94,20 @@ public class StartSurveyActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Collections.singletonList("Bob|"), TestData.rows("SELECT name, email FROM tblUser"));
+        assertEquals(Arrays.asList("Q1|b", "Q2|c", "Q3|f"), TestData.rows("SELECT q.question, a.answer FROM tblUserChoice c"
+                + " JOIN tblQuestion q ON q.id = c.questionId JOIN tblAnswer a ON a.id = c.answerId ORDER BY q.sortOrder"));
+    }
+
+    @Test
+    public void aSecondTapBeforeTheNextAnswersShowIsNotTaken() {
+        tap(1);
+        choose(0);
+        assertEquals("Question 2/3 Q2", question());
+        choose(0);
+        tap(1);
+        choose(1);
+
+        assertEquals(Collections.singletonList("Bob"), TestData.rows("SELECT name FROM tblUser"));
         assertEquals(Arrays.asList("Q1|b", "Q2|c", "Q3|f"), TestData.rows("SELECT q.question, a.answer FROM tblUserChoice c"
                 + " JOIN tblQuestion q ON q.id = c.questionId JOIN tblAnswer a ON a.id = c.answerId ORDER BY q.sortOrder"));
     }
