@@ -37,6 +37,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartSurveyActivityTest {
 
+    private static final String CHOICES = "SELECT q.question, a.answer FROM tblUserChoice c"
+            + " JOIN tblQuestion q ON q.id = c.questionId JOIN tblAnswer a ON a.id = c.answerId ORDER BY q.sortOrder";
+
     private StartSurveyActivity activity;
     private ListView answers;
     /** The next question's answers, loaded only when a test lets them. */
@@ -94,8 +97,7 @@ public class StartSurveyActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Collections.singletonList("Bob|"), TestData.rows("SELECT name, email FROM tblUser"));
-        assertEquals(Arrays.asList("Q1|b", "Q2|c", "Q3|f"), TestData.rows("SELECT q.question, a.answer FROM tblUserChoice c"
-                + " JOIN tblQuestion q ON q.id = c.questionId JOIN tblAnswer a ON a.id = c.answerId ORDER BY q.sortOrder"));
+        assertEquals(Arrays.asList("Q1|b", "Q2|c", "Q3|f"), TestData.rows(CHOICES));
     }
 
     @Test
@@ -108,8 +110,7 @@ public class StartSurveyActivityTest {
         choose(1);
 
         assertEquals(Collections.singletonList("Bob"), TestData.rows("SELECT name FROM tblUser"));
-        assertEquals(Arrays.asList("Q1|b", "Q2|c", "Q3|f"), TestData.rows("SELECT q.question, a.answer FROM tblUserChoice c"
-                + " JOIN tblQuestion q ON q.id = c.questionId JOIN tblAnswer a ON a.id = c.answerId ORDER BY q.sortOrder"));
+        assertEquals(Arrays.asList("Q1|b", "Q2|c", "Q3|f"), TestData.rows(CHOICES));
     }
 
     @Test
