@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.talbevan.app.survey.R;
 import com.talbevan.app.survey.SurveyApplication;
-import com.talbevan.app.survey.adapter.AnswerItem;
 import com.talbevan.app.survey.adapter.QuestionItem;
 import com.talbevan.app.survey.utils.Utils;
 
@@ -129,7 +128,7 @@ public class ResultFragment extends Fragment{
 			for(int j = 0;j < vector_question.get(i).getListAnswer().size();j++){
 				//show result
 				String answer_result = "&nbsp;&nbsp;&nbsp;" + Utils.KeyAlphabet[j];
-				sb_survey.append(answer_result + ". " + ((AnswerItem)vector_question.get(i).getListAnswer().get(j)).getAnswerNotkey() + "<br>");
+				sb_survey.append(answer_result + ". " + vector_question.get(i).getListAnswer().get(j).getAnswerNotkey() + "<br>");
 				boolean matchAnswerId = false;
 				
 				LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -138,11 +137,11 @@ public class ResultFragment extends Fragment{
 				TextView text_percent = (TextView) convertview.findViewById(R.id.row_item_result_tv_percent);
 				ProgressBar progressbar = (ProgressBar) convertview.findViewById(R.id.row_item_result_progressbar);
 				
-				text_answer.setText(((AnswerItem) vector_question.get(i).getListAnswer().get(j)).getAnswer());
+				text_answer.setText(vector_question.get(i).getListAnswer().get(j).getAnswer());
 				// Only the first result row whose id matches this answer is used; answers with no
 				// matching row fall through to the 0.00% case below.
 				for (int l = 0; l < list_answer.size(); l++) {
-					if (list_answer.get(l).getId() == ((AnswerItem) vector_question.get(i).getListAnswer().get(j)).getId()) {
+					if (list_answer.get(l).getId() == vector_question.get(i).getListAnswer().get(j).getId()) {
 						// Share of this question's answering users, e.g. 3 of 12 gives 25.0, which
 						// lands in the red_orange band and shows as "25.00%".
 						float percent = ((float) (list_answer.get(l).getTotalChoise()) / TOTAL_USER_CHOISE) * 100;
@@ -171,7 +170,7 @@ public class ResultFragment extends Fragment{
 						// text keeps two decimals.
 						progressbar.setProgress((int) percent);
 						String result = String.format("%.2f", percent);
-						text_percent.setText(String.valueOf(result) + "%");
+						text_percent.setText(result + "%");
 						matchAnswerId = true;
 						
 						answer_result += " (" + result + " %): ";
@@ -185,7 +184,7 @@ public class ResultFragment extends Fragment{
 					answer_result += " (0.00 %): ";
 				}
 				
-				answer_result += ((AnswerItem) vector_question.get(i).getListAnswer().get(j)).getAnswerNotkey();
+				answer_result += vector_question.get(i).getListAnswer().get(j).getAnswerNotkey();
 				sb_result.append(answer_result + "<br>");
 				layout_main.addView(convertview);
 			}
