@@ -122,7 +122,7 @@ public class SurveyApdater extends BaseAdapter {
 		
 		holder.tvName.setText(item.getSurveyName());
 		// For example, a total of 3 shows "3 Question(s)".
-		holder.tvTotalQuestion.setText(new StringBuilder(String.valueOf(item.getTotalQuestion())).append(" Question(s)").toString());
+		holder.tvTotalQuestion.setText(item.getTotalQuestion() + " Question(s)");
 		holder.tvCreatedDate.setText(item.getStringDateCreated());
 		
 		// Visibility is set on every bind because recycled rows keep their previous state.
