@@ -142,8 +142,7 @@ public class StartSurveyActivity extends ActionBarActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    int i = QUESTION_START;
-                    new Load_Answer(i).execute();
+                    new Load_Answer(QUESTION_START).execute();
                 }
             }
         });

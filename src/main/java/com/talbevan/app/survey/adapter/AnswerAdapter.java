@@ -116,13 +116,11 @@ public class AnswerAdapter extends BaseAdapter {
 										.trim();
 								if(!ans.equals("")) {
 									ans = ans.replace("\n", " ").replace("\r", " ");
-									String s=ans;
 									// Drops leading spaces and shortens each run of spaces to one,
 									// e.g. "a   b" becomes "a b".
-									s = s.replaceAll("(?m)(^ *| +(?= |$))", "");
+									ans = ans.replaceAll("(?m)(^ *| +(?= |$))", "");
 									// Replace consecutive empty lines with one empty line
-									s = s.replaceAll("(?m)^$([\r\n]+?)(^$[\r\n]+?^)+", "$1");
-									ans = s;
+									ans = ans.replaceAll("(?m)^$([\r\n]+?)(^$[\r\n]+?^)+", "$1");
 									// Skips the write if the list has shrunk below this row's
 									// position since it was bound.
 									if (pos < getCount())

@@ -430,9 +430,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
            // 1, the items at 1 and 2 get sortOrder 2 and 3, and the moved item gets 1.
            if (from > to) {
                for (i = to; i < from; i++) {
-                   int a = i + 1;
                     String sql2 = "UPDATE tblQuestion SET sortOrder = "
-                            + a + " WHERE id = " + adapter.getItem(i).getQuestionId();
+                            + (i + 1) + " WHERE id = " + adapter.getItem(i).getQuestionId();
                     myDatabase.execSQL(sql2);
                }
                String sql = "UPDATE tblQuestion SET sortOrder = "
@@ -442,9 +441,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                // Moving down shifts the questions in (from, to] up by one slot. With from = 1 and
                // to = 3, the items at 2 and 3 get 1 and 2, and the moved item gets 3.
                for (i = from + 1; i <= to; i++) {
-                   int a = i - 1;
                     String sql2 = "UPDATE tblQuestion SET sortOrder = "
-                            + a + " WHERE id = " + adapter.getItem(i).getQuestionId();
+                            + (i - 1) + " WHERE id = " + adapter.getItem(i).getQuestionId();
                     myDatabase.execSQL(sql2);
                }
 
