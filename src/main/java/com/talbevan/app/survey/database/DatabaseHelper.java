@@ -332,7 +332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         
         public QuestionItem getQuestionItem(int id) {
-            QuestionItem list_question = new QuestionItem();
+            QuestionItem ques_item = new QuestionItem();
             
             String sql = "SELECT * FROM tblQuestion WHERE id = " + id + " ORDER BY sortOrder";
             
@@ -343,9 +343,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     
                     for (int k = 0; k < cursor.getCount(); k++) {
                         
-                        list_question.setQuestionId(cursor.getInt(0));
-                        list_question.setSortOrder(cursor.getInt(2));
-                        list_question.setQuestion(cursor.getString(3));
+                        ques_item.setQuestionId(cursor.getInt(0));
+                        ques_item.setSortOrder(cursor.getInt(2));
+                        ques_item.setQuestion(cursor.getString(3));
                         
                         
                         String sql_answer = "SELECT * FROM tblAnswer WHERE questionId = "
@@ -372,7 +372,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     cursor_answer.moveToNext();
                                 }
                                 
-                                list_question.setListAnswer(ListAnswer);
+                                ques_item.setListAnswer(ListAnswer);
                         }
                         
                         cursor_answer.close();
@@ -382,7 +382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 
             cursor.close();
-            return list_question;
+            return ques_item;
         }
         
         /**
